@@ -1,0 +1,23 @@
+package com.lantano.adsmobusi;
+
+import android.os.AsyncTask;
+import android.support.annotation.NonNull;
+
+class ReferrerPixelTask extends AsyncTask<Void, Void, Void> {
+
+    private String service = null;
+    private String hash = null;
+
+    ReferrerPixelTask(@NonNull String service, @NonNull String hash) {
+        this.service = service;
+        this.hash = hash;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        if ((service != null && !service.trim().equalsIgnoreCase("")) && (hash != null && !hash.trim().equalsIgnoreCase(""))) {
+            AdServiceClient.sendReferrerPixel(service, hash);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,115 @@
+package com.lantano.adsmobusi;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+
+final class UnityAdListener implements LantanoAdListener {
+
+    private final int position;
+    private final Activity activity;
+
+    UnityAdListener(int position, Activity activity) {
+        this.position = position;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdsLoaded(@NonNull LantanoAdType lantanoAdType, @NonNull String zoneId) {
+        if (lantanoAdType == LantanoAdType.BANNER) {
+            FrameLayout.LayoutParams onRight = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            switch (position) {
+                case 0: {
+                    onRight.gravity = Gravity.TOP | Gravity.START;
+                    break;
+                }
+                case 1: {
+                    onRight.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    break;
+                }
+                case 2: {
+                    onRight.gravity = Gravity.TOP | Gravity.END;
+                    break;
+                }
+                case 3: {
+                    onRight.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+                    break;
+                }
+                case 4: {
+                    onRight.gravity = Gravity.BOTTOM | Gravity.START;
+                    break;
+                }
+                case 5: {
+                    onRight.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    break;
+                }
+                case 6: {
+                    onRight.gravity = Gravity.BOTTOM | Gravity.END;
+                    break;
+                }
+            }
+
+            View rootLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ArrayList layouts = LantanoUnityBridge.getAllChildren(rootLayout);
+            for (int i = 0; i < layouts.size(); i++) {
+                if (layouts.get(i) instanceof LantanoAd) {
+                    ((ViewGroup) rootLayout).removeView((LantanoAd) layouts.get(i));
+                }
+            }
+
+            for (int i = 0; i < LantanoUnityBridge.adsList.size(); i++) {
+                if (((LantanoAd) LantanoUnityBridge.adsList.get(i)).getZoneID() != null && ((LantanoAd) LantanoUnityBridge.adsList.get(i)).getZoneID().equals(zoneId)) {
+                    ((ViewGroup) rootLayout).addView((LantanoAd) LantanoUnityBridge.adsList.get(i), onRight);
+                }
+            }
+        }
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdsLoaded", lantanoAdType.toString());
+    }
+
+    @Override
+    public void onAdReceiveFailed(@NonNull String zoneId) {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdReceiveFailed", "");
+    }
+
+    @Override
+    public void onAdBannerShowed() {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdBannerShowed", "");
+    }
+
+    @Override
+    public void onAdBannerClosed() {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdBannerClosed", "");
+    }
+
+    @Override
+    public void onAdBannerClicked() {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdBannerClicked", "");
+    }
+
+    @Override
+    public void onAdScreenClicked(@NonNull LantanoAdType lantanoAdType) {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdScreenClicked", "");
+    }
+
+    @Override
+    public void onAdScreenClosed(@NonNull LantanoAdType lantanoAdType) {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdScreenClosed", "");
+    }
+
+    @Override
+    public void onAdScreenOpened(@NonNull LantanoAdType lantanoAdType) {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdScreenOpened", "");
+    }
+
+    @Override
+    public void onAdError(@NonNull LantanoAdType lantanoAdType, @NonNull String zoneId) {
+        UnityPlayer.UnitySendMessage("LantanoListener", "onAdError", "");
+    }
+}
