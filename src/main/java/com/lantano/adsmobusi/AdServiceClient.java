@@ -74,7 +74,7 @@ class AdServiceClient {
         HttpURLConnection urlConnection = null;
 
         try {
-            String paramsJSon = "?so=Android&id_zone=" + Uri.encode(zoneId) + "&company=" + Uri.encode(company) + "&width=" + String.valueOf(screenWidth) +"&agent="+defaultUserAgent ;
+            String paramsJSon = "?so=Android&id_zone=" + Uri.encode(zoneId) + "&company=" + Uri.encode(company) + "&width=" + String.valueOf(screenWidth) +"&agent="+Uri.encode(defaultUserAgent) ;
             URL url = new URL(importerServiceUrl + paramsJSon);
 
             urlConnection = (HttpURLConnection) url.openConnection();

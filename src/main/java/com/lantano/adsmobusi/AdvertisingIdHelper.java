@@ -15,7 +15,7 @@ class AdvertisingIdHelper {
     static String appendSuffix(@NonNull String url) {
         try {
             if ((!TextUtils.isEmpty(suffix) && !suffixApplied) && url.contains("&a=")) {
-                int insertPosition = url.indexOf("&", url.indexOf("&a=") + 1) - 1;
+                int insertPosition = url.indexOf("&", url.indexOf("&a=") + 1);
 
                 if (insertPosition >= 0) {
                     return new StringBuilder(url)

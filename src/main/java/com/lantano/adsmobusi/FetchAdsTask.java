@@ -25,7 +25,7 @@ class FetchAdsTask extends AsyncTask<Void, Void, AdInfo[]> {
 
         int maxWidth = context.getResources().getDisplayMetrics().widthPixels;
 
-        String userAgent = LantanoWebViewUtils.getDefaultUserAgentString(context);
+        String userAgent = UserAgentHelper.getUserAgent(context);
         return AdServiceClient.fetchAds(zoneId, company, maxWidth, userAgent);
     }
 

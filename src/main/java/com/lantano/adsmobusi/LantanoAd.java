@@ -592,7 +592,7 @@ public final class LantanoAd extends FrameLayout {
                 imageClose.setBackgroundColor(Color.TRANSPARENT);
                 imageClose.setImageDrawable(
                         ButtonImage.CLOSE_BUTTON.getDrawable(context));
-                imageClose.setOnClickListener(new BannerCloseListener2(this, imageClose, adInfo));
+                imageClose.setOnClickListener(new AnimatedBannerCloseListener(this, imageClose, adInfo));
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 FrameLayout.LayoutParams imageParams =
                         new FrameLayout.LayoutParams(sizeClosePx, sizeClosePx);
