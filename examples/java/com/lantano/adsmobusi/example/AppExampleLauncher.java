@@ -16,7 +16,7 @@ public class AppExampleLauncher {
     @Test
     public void run() throws Exception {
         StubAdServer server = ExampleHost.startServer();
-        ExampleHost.run(ExampleHost.startActivity(ExampleActivity.class), 6000);
+        ExampleHost.run(ExampleHost.startActivity(ExampleActivity.class), 8000);
         server.stop();
     }
 }

@@ -32,7 +32,7 @@ final class ExampleHost {
                 Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("http://apps.adservice.example/files/video.mp4"),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
         return server;
     }
 
