@@ -87,6 +87,10 @@ public class LantanoAdTest extends HostedTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
         waitForRequest("pixel.php?ad=banner");
+        events.clear();
+        ad.refresh();
+        waitForEvent("onAdBannerShowed");
+        assertEquals(2, serviceRequests());
 
         ad = load("gif", "onAdBannerShowed");
         GifImageView gif = (GifImageView) ad.getChildAt(1);
