@@ -203,6 +203,11 @@ public class LantanoVASTActivity extends Activity implements SurfaceHolder.Callb
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        closeClicked();
+    }
+
     /**
      * A tap on the video opens the click-through and pings the click tracking.
      */

@@ -47,10 +47,11 @@ public class LantanoAdTest extends HostedTest {
         LantanoAd ad = LayoutInflater.from(activity).inflate(R.layout.ad_layout, null).findViewById(R.id.ad);
         assertEquals("demo", ad.getZoneID());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
+        assertThrows(LantanoAdException.class, () -> new LantanoAd(activity));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(activity.getPackageManager()).removeActivity(
                 new ComponentName(activity, LantanoVASTActivity.class));
-        assertThrows(LantanoAdException.class, () -> new LantanoAd(activity));
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
         assertThrows(LantanoAdException.class, () -> new LantanoAd(activity));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.lantano.adsmobusi.vast.enums.TRACKING_EVENTS_TYPE;
@@ -69,6 +70,15 @@ public class LantanoVASTTest extends HostedTest {
         assertTrue(screen.isFinishing());
         assertTrue(events.contains("onAdScreenClosed VAST"));
         waitForRequest(PIXEL + "close");
+
+        LantanoVASTActivity again = Robolectric.buildActivity(LantanoVASTActivity.class,
+                screen.getIntent()).setup().get();
+        events.clear();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
+        assertEquals(Arrays.asList("onAdScreenClosed VAST"), events);
+        waitFor(() -> server.getRequests().stream().filter(r -> r.contains(PIXEL + "close")).count() == 2);
     }
 
     @Test
