@@ -21,10 +21,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the SDK's ad server and tracking pixels, on 127.0.0.1. The SDK's URLs stay as
  * written: a run points the JVM's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort) at
- * this server, so every http request reaches it. It answers
+ * this server, so every http request reaches it, and sends https requests as http with
+ * {@link adserver.https.Handler}. It answers
  * <ul>
  * <li>/sdk/service.php?id_zone=… with the ads that the zone data file gives for that zone, or a KO
- * answer for a zone it doesn't have;</li>
+ * answer for a zone it doesn't have, chunked with no Content-Length as a dynamic page;</li>
  * <li>/files/… with the files of the "files" folder beside the zone data file (ad images, VAST
  * documents, the video);</li>
  * <li>any other request (pixel, tracking, referrer pixel) with an empty 200.</li>
@@ -74,16 +75,16 @@ public final class StubAdServer
             String ads = zone == null ? null : zones.getProperty( zone );
             String body = ads != null ? "{\"status\":\"OK\",\"data\":" + ads + "}"
                     : "{\"status\":\"KO\",\"data\":{\"msg\":\"No ads for zone " + zone + "\"}}";
-            send( exchange, 200, "application/json", body.getBytes( StandardCharsets.UTF_8 ) );
+            send( exchange, 200, "application/json", body.getBytes( StandardCharsets.UTF_8 ), true );
         }
         else if ( path.startsWith( "/files/" ) )
         {
             File file = new File( filesDir, path.substring( "/files/".length() ) );
             if ( file.isFile() && file.getParentFile().equals( filesDir ) )
-                send( exchange, 200, URLConnection.guessContentTypeFromName( file.getName() ), Files.readAllBytes( file.toPath() ) );
-            else send( exchange, 404, "text/plain", new byte[0] );
+                send( exchange, 200, URLConnection.guessContentTypeFromName( file.getName() ), Files.readAllBytes( file.toPath() ), false );
+            else send( exchange, 404, "text/plain", new byte[0], false );
         }
-        else send( exchange, 200, "text/plain", new byte[0] );
+        else send( exchange, 200, "text/plain", new byte[0], false );
     }
 
     private static String queryParameter( String rawQuery, String name )
@@ -95,11 +96,11 @@ public final class StubAdServer
         return null;
     }
 
-    private static void send( HttpExchange exchange, int status, String type, byte[] body ) throws IOException
+    private static void send( HttpExchange exchange, int status, String type, byte[] body, boolean chunked ) throws IOException
     {
         if ( type != null ) exchange.getResponseHeaders().set( "Content-Type", type );
-        // A length of -1 sends Content-Length: 0, which the SDK's readResponse needs
-        exchange.sendResponseHeaders( status, body.length == 0 ? -1 : body.length );
+        // A length of 0 sends the body chunked; -1 sends Content-Length: 0 and no body
+        exchange.sendResponseHeaders( status, chunked ? 0 : body.length == 0 ? -1 : body.length );
         try ( OutputStream out = exchange.getResponseBody() ) { out.write( body ); }
     }
 

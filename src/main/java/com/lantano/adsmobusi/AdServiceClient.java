@@ -63,7 +63,7 @@ class AdServiceClient {
         } else {
             agent = defaultUserAgent;
         }
-        String jsonString = sendGetRequest("http://apps.adservice.example/sdk/service.php", zoneId, company, screenWidth, agent);
+        String jsonString = sendGetRequest("https://apps.adservice.example/sdk/service.php", zoneId, company, screenWidth, agent);
         if (checkResponse(jsonString, LantanoAdLog.isLoggable()).equalsIgnoreCase(Constants.HTTPResponse.OK.toString())) {
             return parseAdList(jsonString);
         }
@@ -156,7 +156,8 @@ class AdServiceClient {
         InputStream is = null;
         try {
             is = urlConnection.getInputStream();
-            len = Integer.parseInt(contentLength);
+            // A chunked answer has no Content-Length; it is then read to its end
+            len = contentLength == null ? Integer.MAX_VALUE : Integer.parseInt(contentLength);
             return readStream(is, len);
         } catch (Exception e) {
             return "";

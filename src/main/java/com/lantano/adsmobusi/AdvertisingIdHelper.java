@@ -16,6 +16,10 @@ class AdvertisingIdHelper {
         try {
             if ((!TextUtils.isEmpty(suffix) && !suffixApplied) && url.contains("&a=")) {
                 int insertPosition = url.indexOf("&", url.indexOf("&a=") + 1);
+                // The a parameter may also be the last one
+                if (insertPosition < 0) {
+                    insertPosition = url.length();
+                }
 
                 if (insertPosition >= 0) {
                     return new StringBuilder(url)

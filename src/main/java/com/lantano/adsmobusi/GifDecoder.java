@@ -170,6 +170,7 @@ final class GifDecoder
         frameCount = 0;
         frameIndex = -1;
         frames = new ArrayList();
+        currentFrameInfo = null;
         globalColorTable = null;
     }
 
@@ -181,7 +182,7 @@ final class GifDecoder
     {
         int curByte = 0;
         // Reading past the end yields 0 and sets status 1 instead of throwing, so callers must
-        // check hasError(). readShort, unlike this, lets BufferUnderflowException propagate.
+        // check hasError(). readShort does the same.
         try { curByte = buffer.get() & 0xFF; } 
         catch ( Exception ex ) { status = 1; }
         return curByte;
@@ -255,7 +256,7 @@ final class GifDecoder
         // Read GIF file content blocks
         boolean done = false;
         // A graphics control extension creates the GifFrame that the next image descriptor fills
-        // in and adds to frames.
+        // in and adds to frames; an image without one gets a new GifFrame of its own.
         while ( !(done || hasError()) ) switch ( readByte() )
         {
             // Image separator
@@ -332,6 +333,7 @@ final class GifDecoder
      */
     void readImageFrame()
     {
+        if ( currentFrameInfo == null ) currentFrameInfo = new GifFrame();
         // (sub)image position x
         currentFrameInfo.x = readShort();
         // (sub)image position y
@@ -366,6 +368,7 @@ final class GifDecoder
         // Only frames whose data was read without error are counted and kept.
         ++frameCount;
         frames.add( currentFrameInfo );
+        currentFrameInfo = null;
     }
 
     /**
@@ -415,13 +418,16 @@ final class GifDecoder
             // Something went wrong, try again
             try
             {
-                // Retry at half the pixel count: 100 × 50 gives 2500 entries and 50 × 25 bitmaps.
-                int len = (frameWidth * frameHeight) / 2;
+                // Retry at half the width and height: 100 × 50 gives 50 × 25 buffers and bitmaps.
+                // Frames that don't fit the smaller screen are then refused by readImageFrame.
+                frameWidth /= 2;
+                frameHeight /= 2;
+                int len = frameWidth * frameHeight;
                 indexBuffer = new byte[len];
                 mainPixels = new int[len];
                 pixelBuffer = new int[len];
-                restoreBitmap = Bitmap.createBitmap( frameWidth / 2, frameHeight / 2, Bitmap.Config.RGB_565 );
-                frameBitmap = Bitmap.createBitmap( frameWidth / 2, frameHeight / 2, Bitmap.Config.RGB_565 );
+                restoreBitmap = Bitmap.createBitmap( frameWidth, frameHeight, Bitmap.Config.RGB_565 );
+                frameBitmap = Bitmap.createBitmap( frameWidth, frameHeight, Bitmap.Config.RGB_565 );
             }
             catch ( OutOfMemoryError retryEx )
             {
@@ -461,7 +467,11 @@ final class GifDecoder
      * Reads next 16-bit value, LSB first
      * @return short read value
      */
-    int readShort() { return buffer.getShort() & 0xFFFF; }
+    int readShort()
+    {
+        try { return buffer.getShort() & 0xFFFF; }
+        catch ( Exception ex ) { status = 1; return 0; }
+    }
 
     /**
      * Read until a block isn't available to skip - block terminator
@@ -676,15 +686,19 @@ final class GifDecoder
                     while ( bits > clear ) { pixelStack[top++] = suffix[bits]; bits = prefix[bits]; }
                     // First pixel of the decoded string
                     first = ((int)suffix[bits]) & 0xff;
-                    // Add new codes to the dictionary as long as they don't exceed 4K entries.
-                    if ( available >= 4096 ) break;
                     pixelStack[top++] = (byte)first;
-                    prefix[available] = (short)oldCode;
-                    suffix[available] = (byte)first;
-                    ++available;
-                    // When available reaches the next power of two, codes grow one bit: at 512 the
-                    // mask goes 511 + 512 = 1023 (10 bits). Growth stops at 12 bits.
-                    if ( ((available & codeMask) == 0) && (available < 4096) ) { codeSize++; codeMask += available; } oldCode = code;
+                    // Add new codes to the dictionary as long as they don't exceed 4K entries. A
+                    // full dictionary keeps decoding with the codes it has until a clear code.
+                    if ( available < 4096 )
+                    {
+                        prefix[available] = (short)oldCode;
+                        suffix[available] = (byte)first;
+                        ++available;
+                        // When available reaches the next power of two, codes grow one bit: at 512
+                        // the mask goes 511 + 512 = 1023 (10 bits). Growth stops at 12 bits.
+                        if ( ((available & codeMask) == 0) && (available < 4096) ) { codeSize++; codeMask += available; }
+                    }
+                    oldCode = code;
                 }
             }
             // Pop a pixel off the pixel stack which is getting data from the decoded stream

@@ -136,11 +136,15 @@ class GifImageView extends ImageView implements Runnable
             handler.post( stopper );
             return;
         }
-        // The outer do/while replays the whole frame sequence for as long as running stays true.
+        // The outer do/while replays the whole frame sequence for as long as running stays true and
+        // this is still the view's animation thread: one that stopAnimation() let go ends even
+        // when startAnimation() sets running again.
+        Thread self = Thread.currentThread();
         int n = decoder.getFrameCount();
         do
-            for ( int i = 0; i < n && running; i++ )
+            for ( int i = 0; i < n && running && animationThread == self; i++ )
             {
+                decoder.advanceFrame();
                 try
                 {
                     // getNextFrame returns the decoder's single reusable bitmap, or null before
@@ -148,18 +152,17 @@ class GifImageView extends ImageView implements Runnable
                     currentFrame = decoder.getNextFrame();
                     // Checked again after the decode, so no frame is posted once the view has been
                     // stopped.
-                    if ( !running ) break;
+                    if ( !running || animationThread != self ) break;
                     handler.post( frameUpdater ); // render the frame
                 }
                 catch ( Exception ex ) { /* ignored */ }
-                if ( !running ) break;
-                decoder.advanceFrame();
-                // After advanceFrame this is the delay of the next frame to show, in milliseconds.
-                // An interrupt ends the sleep early.
+                if ( !running || animationThread != self ) break;
+                // The delay of the frame just posted, in milliseconds. An interrupt ends the sleep
+                // early.
                 try { Thread.sleep( decoder.getCurrentDelay() ); }
                 catch(Exception ex) { /* ignored */ }
             }
-        while ( running );
+        while ( running && animationThread == self );
     }
 
     /**

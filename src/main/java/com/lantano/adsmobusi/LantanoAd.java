@@ -263,9 +263,10 @@ public final class LantanoAd extends FrameLayout {
                     LantanoAdLog.d("AcmeSdk is already fetching ads");
                     return true;
                 }
-            } else if (aux.getTypeAdvert() == LantanoAdType.VAST) {
+            } else if (aux.getTypeAdvert() == LantanoAdType.VAST
+                    && TextUtils.isEmpty(aux.getLinkUrl())) {
                 LantanoAdLog.d("AcmeSdk is already fetching ads");
-                return TextUtils.isEmpty(aux.getLinkUrl());
+                return true;
             }
         }
 
@@ -289,8 +290,9 @@ public final class LantanoAd extends FrameLayout {
                 if (aux.getImgPortrait().length != 0 || aux.getImgLandscape().length != 0) {
                     return true;
                 }
-            } else if (aux.getTypeAdvert() == LantanoAdType.VAST) {
-                return !TextUtils.isEmpty(aux.getLinkUrl());
+            } else if (aux.getTypeAdvert() == LantanoAdType.VAST
+                    && !TextUtils.isEmpty(aux.getLinkUrl())) {
+                return true;
             }
         }
 
@@ -437,9 +439,9 @@ public final class LantanoAd extends FrameLayout {
     /**
      * Builds a new view tree for each animated banner instead of reusing the fixed child views,
      * because it is added to an outside container. Every clickable part gets the shared click
-     * listener and the ad link URL as its tag.
+     * listener and the ad link URL as its tag. It is null when the image can't be decoded or sized.
      */
-    @NonNull
+    @Nullable
     private FrameLayout createAnimatedBannerLayout(@NonNull AdInfo adInfo,
             byte[] bytes) {
         FrameLayout layoutBanner = new FrameLayout(context);
@@ -522,9 +524,11 @@ public final class LantanoAd extends FrameLayout {
 
             layoutBanner.addView(linearLayoutNativeBanner);
 
-            // The native branch decodes outside any try block, unlike the image and GIF branches
-            // below.
+            // Empty or undecodable image bytes give a null bitmap, and no banner.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null) {
+                return null;
+            }
             imageNativeBanner.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
             imageNativeBanner.setTag(adInfo.getLinkUrl());
             // The title and description share two lines at most.
@@ -547,8 +551,7 @@ public final class LantanoAd extends FrameLayout {
                 gifImage.setBackgroundColor(Color.TRANSPARENT);
                 gifImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 gifImage.setOnClickListener(adOnClickListener);
-                // Any exception while decoding or sizing is swallowed. The GIF view is then not
-                // added, and only the background (and a close button, if any) remains.
+                // Any exception while decoding or sizing leaves no banner to show.
                 try {
                     gifImage.setGifData(bytes);
                     int width = calculateBannerWidth();
@@ -561,6 +564,7 @@ public final class LantanoAd extends FrameLayout {
                     gifImage.startAnimation();
                     layoutBanner.addView(gifImage, layoutParams);
                 } catch (Exception e) {
+                    return null;
                 }
             } else {
                 ImageView imageBanner = new ImageView(context);
@@ -580,6 +584,7 @@ public final class LantanoAd extends FrameLayout {
                     imageBanner.setAdjustViewBounds(true);
                     layoutBanner.addView(imageBanner, layoutParams);
                 } catch (Exception e) {
+                    return null;
                 }
             }
 
@@ -704,6 +709,9 @@ public final class LantanoAd extends FrameLayout {
 
         if (adInfo.getBannerSize() == Constants.BannerSize.NATIVE) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null) {
+                return;
+            }
             imageNativeBanner.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
             imageNativeBanner.setTag(adInfo.getLinkUrl());
             textNativeBanner.setText(adInfo.getTitle() + "\n" + adInfo.getDescription());
@@ -925,6 +933,9 @@ public final class LantanoAd extends FrameLayout {
      */
     final void showAnimatedBanner(@NonNull AdInfo adInfo) {
         layoutBannerAuto = createAnimatedBannerLayout(adInfo, getArrayImage(adInfo));
+        if (layoutBannerAuto == null) {
+            return;
+        }
         LayoutParams parm;
         parm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (adInfo.getPosition() == Constants.BannerAutoPosition.TOP) {
@@ -986,6 +997,11 @@ public final class LantanoAd extends FrameLayout {
 
     final void showManualBanner(@NonNull AdInfo adInfo) {
         inflateManualBanner(adInfo, getArrayImage(adInfo));
+        // An image that could not be decoded or sized left every banner view hidden
+        if (imageBanner.getVisibility() != View.VISIBLE && gifView.getVisibility() != View.VISIBLE
+                && linearLayoutNativeBanner.getVisibility() != View.VISIBLE) {
+            return;
+        }
 
         // Ping URL
         new UrlPingTask(adInfo.getPixelUrl()).execute();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -82,7 +83,7 @@ public class LantanoAdTest extends HostedTest {
     }
 
     @Test
-    public void manualBannersShowTheImageTheGifOrTheNativeAd() {
+    public void manualBannersShowTheImageTheGifOrTheNativeAd() throws Exception {
         LantanoAd ad = load("demo", "onAdBannerShowed");
         ImageView image = (ImageView) ad.getChildAt(0);
         assertEquals(View.VISIBLE, image.getVisibility());
@@ -99,6 +100,12 @@ public class LantanoAdTest extends HostedTest {
         assertEquals(View.VISIBLE, gif.getVisibility());
         assertEquals(320, gif.getFrameWidth());
         waitFor(() -> gif.getDrawable() != null);
+        // A stopped animation thread ends even when the animation starts again at once
+        Thread first = gif.animationThread;
+        gif.stopAnimation();
+        gif.startAnimation();
+        first.join(2000);
+        assertFalse(first.isAlive());
         gif.stopAnimation();
         waitForRequest("pixel.php?ad=gif");
 
@@ -141,6 +148,19 @@ public class LantanoAdTest extends HostedTest {
     }
 
     @Test
+    public void anAnimatedNativeBannerWithNoImageForThisOrientationIsNotShown() {
+        // The zone has a landscape image only, and the screen is portrait. As on a device, no
+        // bitmap is decoded from no bytes.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        LantanoAd ad = load("landscape_only", "onAdsLoaded BANNER landscape_only");
+        ad.load("landscape_only");
+        waitFor(() -> ad.runnableBanner != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ad.layoutBannerAuto);
+        assertFalse(events.contains("onAdBannerShowed"));
+    }
+
+    @Test
     public void aTapOpensTheLinkWithTheAdvertisingIdSuffix() {
         LantanoAd ad = new LantanoAd(activity);
         waitFor(() -> !AdvertisingIdHelper.suffix.isEmpty());
@@ -152,6 +172,8 @@ public class LantanoAdTest extends HostedTest {
         assertEquals("http://apps.adservice.example/landing.php?ad=banner&a=101."
                 + AdvertisingIdHelper.suffix + "&b=2", intent.getDataString());
         assertTrue(events.contains("onAdBannerClicked"));
+        assertEquals("http://apps.adservice.example/landing.php?b=2&a=101." + AdvertisingIdHelper.suffix,
+                AdvertisingIdHelper.appendSuffix("http://apps.adservice.example/landing.php?b=2&a=101"));
     }
 
     @Test
@@ -196,11 +218,17 @@ public class LantanoAdTest extends HostedTest {
     }
 
     @Test
-    public void gifDecoderRejectsABadOrTruncatedFile() throws Exception {
+    public void gifDecoderReadsAPlainImageAndRejectsABadOrTruncatedFile() throws Exception {
         GifDecoder decoder = new GifDecoder();
+        // A 1 x 1 still image with no graphics control extension
+        byte[] still = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, -1, -1, -1, 0, 0, 0,
+                0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b};
+        assertEquals(0, decoder.readFromBytes(still));
+        assertEquals(1, decoder.getFrameCount());
         assertEquals(1, decoder.readFromBytes("PNG not a gif".getBytes()));
         byte[] gif = Files.readAllBytes(Paths.get("stubs/adserver/files/banner.gif"));
         assertEquals(1, decoder.readFromBytes(Arrays.copyOf(gif, gif.length / 2)));
+        assertEquals(1, decoder.readFromBytes(Arrays.copyOf(gif, 8)));
         assertEquals(2, decoder.readFromBytes(null));
     }
 }
