@@ -21,12 +21,9 @@ class AdvertisingIdHelper {
                     insertPosition = url.length();
                 }
 
-                if (insertPosition >= 0) {
-                    return new StringBuilder(url)
-                            .insert(insertPosition, "." + suffix)
-                            .toString();
-                }
-
+                return new StringBuilder(url)
+                        .insert(insertPosition, "." + suffix)
+                        .toString();
             }
         } catch (Exception e) {
 
