@@ -24,7 +24,7 @@ final class GifDecoder
      * Holds GifFrame entries in file order; the list index is the frame index used by getNextFrame
      * and getDelay.
      */
-    private ArrayList frames;
+    private ArrayList<GifFrame> frames;
 
     // A hint to indicate if we have a global color table
     private boolean hasGlobalTable;
@@ -75,7 +75,7 @@ final class GifDecoder
     {
         // Ignore any wrong call
         if ( frameCount <= 0 || frameIndex < 0 || frameBitmap == null ) return null;
-        GifFrame currentFrame = (GifFrame)frames.get( frameIndex );
+        GifFrame currentFrame = frames.get( frameIndex );
         if ( currentFrame.localColorTable == null )
             activeColorTable = globalColorTable;
         else
@@ -113,7 +113,7 @@ final class GifDecoder
      * @return the delay in milliseconds
      */
     @SuppressWarnings("WeakerAccess")
-    int getDelay( int frameIndex ) { return ((frameIndex < 0 || frameIndex >= frameCount) ? 0 : ((GifFrame)frames.get( frameIndex )).delay); }
+    int getDelay( int frameIndex ) { return ((frameIndex < 0 || frameIndex >= frameCount) ? 0 : frames.get( frameIndex ).delay); }
 
     /**
      * Gets the delay for the current frame in milliseconds
@@ -169,7 +169,7 @@ final class GifDecoder
         status = 0;
         frameCount = 0;
         frameIndex = -1;
-        frames = new ArrayList();
+        frames = new ArrayList<>();
         currentFrameInfo = null;
         globalColorTable = null;
     }
@@ -235,9 +235,9 @@ final class GifDecoder
             int j = 0;
             while ( i < ncolors )
             {
-                int r = ((int)c[j++]) & 0xFF;
-                int g = ((int)c[j++]) & 0xFF;
-                int b = ((int)c[j++]) & 0xFF;
+                int r = c[j++] & 0xFF;
+                int g = c[j++] & 0xFF;
+                int b = c[j++] & 0xFF;
                 // Packs an opaque ARGB value: r 0x12, g 0x34, b 0x56 gives 0xFF123456. Real colors
                 // therefore never equal 0.
                 tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
@@ -455,8 +455,8 @@ final class GifDecoder
             if ( block[0] == 1 )
             {
                 // Loop count sub-block
-                int b1 = ((int)block[1]) & 0xff;
-                int b2 = ((int)block[2]) & 0xff;
+                int b1 = block[1] & 0xff;
+                int b2 = block[2] & 0xff;
                 loopCount = (b2 << 8) | b1;
             }
         }
@@ -485,13 +485,13 @@ final class GifDecoder
      */
     void renderFrame( int n )
     {
-        GifFrame frame = (GifFrame)frames.get( n );
+        GifFrame frame = frames.get( n );
         GifFrame prevFrame = null;
         // Retrieve the previous frame
         int n1 = n - 1;
         // Disposal comes from the frame before n in list order. Frame 0 has none, so mainPixels
         // keeps whatever the last render left in it.
-        if ( n1 >= 0 ) prevFrame = (GifFrame)frames.get( n1 );
+        if ( n1 >= 0 ) prevFrame = frames.get( n1 );
         if ( prevFrame != null && prevFrame.disposal > 0 )
         {
             // 1. DISPOSAL_MODE_LEAVE Preserve image in its current state. 2. DISPOSAL_MODE_BACKGROUND Restores background color. 3. DISPOSAL_MODE_PREVIOUS Restores the
@@ -566,7 +566,7 @@ final class GifDecoder
                 int sx = i * frame.width;
                 while ( dx < dlim )
                 {
-                    int index = ((int)indexBuffer[sx++]) & 0xff;
+                    int index = indexBuffer[sx++] & 0xff;
                     // Get the color
                     int c = activeColorTable[index];
                     // A color of 0 (the transparent entry or an unused slot) leaves the pixel
@@ -648,7 +648,7 @@ final class GifDecoder
                     // Get the next block
                     if ( bi == 0 ) { bi = readBlock(); if ( bi <= 0 ) break; c = 0; }
                     // Read bytes as integers
-                    datum += ((int)block[c] & 0xff) << count;
+                    datum += (block[c] & 0xff) << count;
                     count += 8;
                     ++c;
                     --bi;
@@ -685,7 +685,7 @@ final class GifDecoder
                     // restores the order.
                     while ( bits > clear ) { pixelStack[top++] = suffix[bits]; bits = prefix[bits]; }
                     // First pixel of the decoded string
-                    first = ((int)suffix[bits]) & 0xff;
+                    first = suffix[bits] & 0xff;
                     pixelStack[top++] = (byte)first;
                     // Add new codes to the dictionary as long as they don't exceed 4K entries. A
                     // full dictionary keeps decoding with the codes it has until a clear code.
@@ -705,7 +705,7 @@ final class GifDecoder
             pixels[i++] = pixelStack[--top];
         }
         // Clear the pixels that could not be decoded
-        for ( i = i; i < npix; i++ ) pixels[i] = 0;
+        for ( ; i < npix; i++ ) pixels[i] = 0;
     }
 
     /**

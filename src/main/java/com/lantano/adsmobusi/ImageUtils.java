@@ -40,6 +40,6 @@ class ImageUtils
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel: 10 dp at density 1.5 is
         // 15.5, giving 15; 3 dp gives 4.5 + 0.5 = 5.
-        return (int)((float)dp * density + 0.5f);
+        return (int)(dp * density + 0.5f);
     }
 }

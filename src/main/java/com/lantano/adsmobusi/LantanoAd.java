@@ -949,7 +949,7 @@ public final class LantanoAd extends FrameLayout {
         } else {
             // With no root layout set, context must be an Activity. The banner is then placed in
             // the window's content view.
-            container = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(
+            container = ((Activity) context).getWindow().getDecorView().findViewById(
                     android.R.id.content);
         }
         // The banner must be attached and layoutBannerAuto assigned before animateBannerLayoutIn,

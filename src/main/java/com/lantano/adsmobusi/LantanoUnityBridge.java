@@ -15,7 +15,7 @@ public final class LantanoUnityBridge
     /**
      * The LantanoAds created for Unity, one per loaded zone
      */
-    static final ArrayList adsList = new ArrayList();
+    static final ArrayList<LantanoAd> adsList = new ArrayList<>();
 
     private LantanoUnityBridge() { }
 
@@ -52,17 +52,17 @@ public final class LantanoUnityBridge
 
     private static LantanoAd findAd( String zoneId )
     {
-        for ( Object ad : adsList )
-            if ( zoneId.equals( ((LantanoAd)ad).getZoneID() ) ) return (LantanoAd)ad;
+        for ( LantanoAd ad : adsList )
+            if ( zoneId.equals( ad.getZoneID() ) ) return ad;
         return null;
     }
 
     /**
      * Lists every view under the given one, at any depth
      */
-    static ArrayList getAllChildren( View view )
+    static ArrayList<View> getAllChildren( View view )
     {
-        ArrayList children = new ArrayList();
+        ArrayList<View> children = new ArrayList<>();
         if ( view instanceof ViewGroup )
             for ( int i = 0; i < ((ViewGroup)view).getChildCount(); i++ )
             {

@@ -15,8 +15,8 @@ class ProgressWatchdogTask extends TimerTask {
     public void run() {
         if (activity.mediaPlayer != null) {
             if (activity.videoProgressTracker.size() == trackerSize) {
-                int firstCheckTime = (Integer) activity.videoProgressTracker.getFirst();
-                int lastCheckTime = (Integer) activity.videoProgressTracker.getLast();
+                int firstCheckTime = activity.videoProgressTracker.getFirst();
+                int lastCheckTime = activity.videoProgressTracker.getLast();
 
                 // The playback position must have advanced since the oldest sample
                 if (lastCheckTime > firstCheckTime) {

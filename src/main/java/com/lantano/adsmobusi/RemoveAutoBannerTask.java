@@ -18,7 +18,7 @@ class RemoveAutoBannerTask implements Runnable {
     @Override
     public void run() {
         if (lantanoAd.layoutBannerAuto != null) {
-            ViewGroup rootLayout = lantanoAd.rootLayoutForAnimatedBanner != null ? lantanoAd.rootLayoutForAnimatedBanner : (ViewGroup) ((Activity) lantanoAd.context).getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootLayout = lantanoAd.rootLayoutForAnimatedBanner != null ? lantanoAd.rootLayoutForAnimatedBanner : ((Activity) lantanoAd.context).getWindow().getDecorView().findViewById(android.R.id.content);
             rootLayout.removeView(lantanoAd.layoutBannerAuto);
             lantanoAd.layoutBannerAuto = null;
 

@@ -56,17 +56,17 @@ final class UnityAdListener implements LantanoAdListener {
                 }
             }
 
-            View rootLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            ArrayList layouts = LantanoUnityBridge.getAllChildren(rootLayout);
+            ViewGroup rootLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ArrayList<View> layouts = LantanoUnityBridge.getAllChildren(rootLayout);
             for (int i = 0; i < layouts.size(); i++) {
                 if (layouts.get(i) instanceof LantanoAd) {
-                    ((ViewGroup) rootLayout).removeView((LantanoAd) layouts.get(i));
+                    rootLayout.removeView(layouts.get(i));
                 }
             }
 
             for (int i = 0; i < LantanoUnityBridge.adsList.size(); i++) {
-                if (((LantanoAd) LantanoUnityBridge.adsList.get(i)).getZoneID() != null && ((LantanoAd) LantanoUnityBridge.adsList.get(i)).getZoneID().equals(zoneId)) {
-                    ((ViewGroup) rootLayout).addView((LantanoAd) LantanoUnityBridge.adsList.get(i), onRight);
+                if (LantanoUnityBridge.adsList.get(i).getZoneID() != null && LantanoUnityBridge.adsList.get(i).getZoneID().equals(zoneId)) {
+                    rootLayout.addView(LantanoUnityBridge.adsList.get(i), onRight);
                 }
             }
         }

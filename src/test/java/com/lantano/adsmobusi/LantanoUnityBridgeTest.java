@@ -25,7 +25,7 @@ public class LantanoUnityBridgeTest extends HostedTest {
         try {
             LantanoUnityBridge.loadZone(activity, "demo", 5);
             waitFor(() -> printed.toString().contains("UnitySendMessage LantanoListener onAdsLoaded \"BANNER\""));
-            LantanoAd ad = (LantanoAd) LantanoUnityBridge.adsList.get(LantanoUnityBridge.adsList.size() - 1);
+            LantanoAd ad = LantanoUnityBridge.adsList.get(LantanoUnityBridge.adsList.size() - 1);
             assertSame(activity.findViewById(android.R.id.content), ad.getParent());
             assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                     ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
