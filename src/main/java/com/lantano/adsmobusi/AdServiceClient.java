@@ -48,8 +48,7 @@ class AdServiceClient {
                 }
             }
         } catch (Exception e) {
-            String message =  "Unknown error parsing response";
-            LantanoAdLog.d(message);
+            LantanoAdLog.d("Unknown error parsing response");
         }
         return Constants.HTTPResponse.KO.toString();
     }
@@ -74,7 +73,7 @@ class AdServiceClient {
         HttpURLConnection urlConnection = null;
 
         try {
-            String paramsJSon = "?so=Android&id_zone=" + Uri.encode(zoneId) + "&company=" + Uri.encode(company) + "&width=" + String.valueOf(screenWidth) +"&agent="+Uri.encode(defaultUserAgent) ;
+            String paramsJSon = "?so=Android&id_zone=" + Uri.encode(zoneId) + "&company=" + Uri.encode(company) + "&width=" + screenWidth +"&agent="+Uri.encode(defaultUserAgent) ;
             URL url = new URL(importerServiceUrl + paramsJSon);
 
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -86,9 +85,7 @@ class AdServiceClient {
             setHeaders(urlConnection, "YOUR_API_TOKEN");
 
             urlConnection.connect();
-            String data = readResponse(urlConnection);
-
-            return data;
+            return readResponse(urlConnection);
         } catch (Exception ex) {
             return Constants.HTTPResponse.KO.toString();
         } finally {
@@ -105,13 +102,11 @@ class AdServiceClient {
             AdInfo[] adsResult = new AdInfo[jsonData.length()];
             for (int i = 0; i < jsonData.length(); i++) {
                 JSONObject adObject = jsonData.getJSONObject(i);
-                AdInfo adInfo = parseAdInfo(adObject);
-                adsResult[i] = adInfo;
+                adsResult[i] = parseAdInfo(adObject);
             }
             return adsResult;
         } catch (JSONException e) {
-            String message =  "Unknown error parsing response";
-            LantanoAdLog.d(message);
+            LantanoAdLog.d("Unknown error parsing response");
             return null;
         }
     }
@@ -152,12 +147,11 @@ class AdServiceClient {
         }
 
         String contentLength = urlConnection.getHeaderField("Content-Length");
-        int len = 0;
         InputStream is = null;
         try {
             is = urlConnection.getInputStream();
             // A chunked answer has no Content-Length; it is then read to its end
-            len = contentLength == null ? Integer.MAX_VALUE : Integer.parseInt(contentLength);
+            int len = contentLength == null ? Integer.MAX_VALUE : Integer.parseInt(contentLength);
             return readStream(is, len);
         } catch (Exception e) {
             return "";
@@ -216,8 +210,7 @@ class AdServiceClient {
     }
 
     @NonNull private static String readStream(@NonNull InputStream stream, int len) throws IOException {
-        Reader reader;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[Math.min(len, 8192)];
         StringBuilder builder = new StringBuilder();
         // A single read may return only part of the body, so keep reading until len chars or end of stream

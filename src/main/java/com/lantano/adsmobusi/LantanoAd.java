@@ -936,8 +936,7 @@ public final class LantanoAd extends FrameLayout {
         if (layoutBannerAuto == null) {
             return;
         }
-        LayoutParams parm;
-        parm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams parm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (adInfo.getPosition() == Constants.BannerAutoPosition.TOP) {
             parm.gravity = Gravity.TOP;
         } else {
@@ -1034,7 +1033,6 @@ public final class LantanoAd extends FrameLayout {
     final void launchInterstitialActivity(@NonNull AdInfo adInfo) {
         // The thread only runs the task; the activity launch itself is left to
         // DelayedBannerRunnable.
-        Thread thread = new Thread(new DelayedBannerRunnable(this, adInfo));
-        thread.start();
+        new Thread(new DelayedBannerRunnable(this, adInfo)).start();
     }
 }

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 
 class ReferrerPixelTask extends AsyncTask<Void, Void, Void> {
 
-    private String service = null;
-    private String hash = null;
+    private final String service;
+    private final String hash;
 
     ReferrerPixelTask(@NonNull String service, @NonNull String hash) {
         this.service = service;
