@@ -69,12 +69,12 @@ class AdServiceClient {
         return null;
     }
 
-    @NonNull private static String sendGetRequest(@NonNull String importerServiceUrl, @NonNull String zoneId, @NonNull String company, int screenWidth, @NonNull String defaultUserAgent) {
+    @NonNull private static String sendGetRequest(@NonNull String serviceUrl, @NonNull String zoneId, @NonNull String company, int screenWidth, @NonNull String defaultUserAgent) {
         HttpURLConnection urlConnection = null;
 
         try {
-            String paramsJSon = "?so=Android&id_zone=" + Uri.encode(zoneId) + "&company=" + Uri.encode(company) + "&width=" + screenWidth +"&agent="+Uri.encode(defaultUserAgent) ;
-            URL url = new URL(importerServiceUrl + paramsJSon);
+            String queryString = "?so=Android&id_zone=" + Uri.encode(zoneId) + "&company=" + Uri.encode(company) + "&width=" + screenWidth +"&agent="+Uri.encode(defaultUserAgent) ;
+            URL url = new URL(serviceUrl + queryString);
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(10000);

@@ -40,7 +40,7 @@ class AdvertisingIdHelper {
     static String getAdvertisingId(@NonNull Context context) {
         try {
             return (String) invokeInstance(getAdvertisingIdInfo(context), "getId", null);
-        } catch (Throwable evt) {
+        } catch (Throwable e) {
             return null;
         }
     }
@@ -49,7 +49,7 @@ class AdvertisingIdHelper {
         try {
             Boolean value = (Boolean) invokeInstance(getAdvertisingIdInfo(context), "isLimitAdTrackingEnabled", null);
             return value != null ? value : false;
-        } catch (Throwable evt) {
+        } catch (Throwable e) {
             return false;
         }
     }

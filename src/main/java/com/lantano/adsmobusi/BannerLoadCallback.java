@@ -51,11 +51,11 @@ class BannerLoadCallback implements ImageLoadCallback
         else if ( config.getRepeatTime() != 0 )
         {
             // Initialize the interstitial load time and runnable
-            long isTime = Math.abs( config.getRepeatTime() - config.getTimeout() );
+            long interstitialTime = Math.abs( config.getRepeatTime() - config.getTimeout() );
             // Same delay formula as the banner. With repeatTime 0, an auto interstitial or video
             // is neither posted nor reported.
             ad.runnableInterstitial = new InterstitialRunnable( this, config );
-            ad.handlerInterstitial.postDelayed( ad.runnableInterstitial, isTime * 1000 );
+            ad.handlerInterstitial.postDelayed( ad.runnableInterstitial, interstitialTime * 1000 );
         }
     }
 

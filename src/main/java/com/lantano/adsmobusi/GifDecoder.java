@@ -488,10 +488,10 @@ final class GifDecoder
         GifFrame frame = frames.get( n );
         GifFrame prevFrame = null;
         // Retrieve the previous frame
-        int n1 = n - 1;
+        int prevIndex = n - 1;
         // Disposal comes from the frame before n in list order. Frame 0 has none, so mainPixels
         // keeps whatever the last render left in it.
-        if ( n1 >= 0 ) prevFrame = frames.get( n1 );
+        if ( prevIndex >= 0 ) prevFrame = frames.get( prevIndex );
         if ( prevFrame != null && prevFrame.disposal > 0 )
         {
             // 1. DISPOSAL_MODE_LEAVE Preserve image in its current state. 2. DISPOSAL_MODE_BACKGROUND Restores background color. 3. DISPOSAL_MODE_PREVIOUS Restores the
@@ -507,15 +507,15 @@ final class GifDecoder
                 // background color.
                 if ( !frame.transparent ) c = bgColor;
                 // Fill the bounds
-                for ( int i1 = 0; i1 < prevFrame.height; ++i1 )
+                for ( int row = 0; row < prevFrame.height; ++row )
                 {
                     // Pixel offset
-                    int n0 = (prevFrame.y + i1) * frameWidth + prevFrame.x;
+                    int pixel = (prevFrame.y + row) * frameWidth + prevFrame.x;
                     // This row of the previous frame's rectangle: x 2, y 1, width 3 on a 10-wide
                     // screen covers offsets 12 to 14.
-                    int n2 = n0 + prevFrame.width;
+                    int rowEnd = pixel + prevFrame.width;
                     // Fill in background color
-                    while ( n0 < n2 ) mainPixels[n0++] = c;
+                    while ( pixel < rowEnd ) mainPixels[pixel++] = c;
                 }
             }
             // Restores the snapshot that the previous render saved into restoreBitmap before

@@ -170,8 +170,8 @@ public final class LantanoAd extends FrameLayout {
                 this.zoneId = zoneId;
                 new FetchAdsTask(context, zoneId, new LoadAdsCallback(this, zoneId)).execute();
             } else if (!isZoneLoading()) {
-                for (AdInfo aux : adInfos) {
-                    refreshAutoAd(aux.getTypeAdvert());
+                for (AdInfo info : adInfos) {
+                    refreshAutoAd(info.getTypeAdvert());
                 }
             }
         } else {
@@ -197,15 +197,15 @@ public final class LantanoAd extends FrameLayout {
             return;
         }
 
-        for (AdInfo aux : adInfos) {
-            if (aux.getTypeAdvert() != LantanoAdType.BANNER) {
+        for (AdInfo info : adInfos) {
+            if (info.getTypeAdvert() != LantanoAdType.BANNER) {
                 continue;
             }
 
             // Only manual (AUTO_OFF) banners are refetched here; auto banners and other ad types
             // are left alone.
-            if (aux.getAuto() == Constants.AutoStates.AUTO_OFF) {
-                refreshAutoAd(aux.getTypeAdvert());
+            if (info.getAuto() == Constants.AutoStates.AUTO_OFF) {
+                refreshAutoAd(info.getTypeAdvert());
             }
         }
     }
@@ -253,18 +253,18 @@ public final class LantanoAd extends FrameLayout {
             return false;
         }
 
-        for (AdInfo aux : adInfos) {
-            if (aux.getTypeAdvert() == LantanoAdType.BANNER
-                    || aux.getTypeAdvert() == LantanoAdType.INTERSTITIAL
-                    || aux.getTypeAdvert() == LantanoAdType.VIDEO) {
+        for (AdInfo info : adInfos) {
+            if (info.getTypeAdvert() == LantanoAdType.BANNER
+                    || info.getTypeAdvert() == LantanoAdType.INTERSTITIAL
+                    || info.getTypeAdvert() == LantanoAdType.VIDEO) {
                 // An entry whose portrait and landscape images are both empty is taken as still
                 // downloading. One such entry is enough to report the whole zone as loading.
-                if (aux.getImgPortrait().length == 0 && aux.getImgLandscape().length == 0) {
+                if (info.getImgPortrait().length == 0 && info.getImgLandscape().length == 0) {
                     LantanoAdLog.d("AcmeSdk is already fetching ads");
                     return true;
                 }
-            } else if (aux.getTypeAdvert() == LantanoAdType.VAST
-                    && TextUtils.isEmpty(aux.getLinkUrl())) {
+            } else if (info.getTypeAdvert() == LantanoAdType.VAST
+                    && TextUtils.isEmpty(info.getLinkUrl())) {
                 LantanoAdLog.d("AcmeSdk is already fetching ads");
                 return true;
             }
@@ -283,15 +283,15 @@ public final class LantanoAd extends FrameLayout {
             return false;
         }
 
-        for (AdInfo aux : adInfos) {
-            if (aux.getTypeAdvert() == LantanoAdType.BANNER
-                    || aux.getTypeAdvert() == LantanoAdType.INTERSTITIAL
-                    || aux.getTypeAdvert() == LantanoAdType.VIDEO) {
-                if (aux.getImgPortrait().length != 0 || aux.getImgLandscape().length != 0) {
+        for (AdInfo info : adInfos) {
+            if (info.getTypeAdvert() == LantanoAdType.BANNER
+                    || info.getTypeAdvert() == LantanoAdType.INTERSTITIAL
+                    || info.getTypeAdvert() == LantanoAdType.VIDEO) {
+                if (info.getImgPortrait().length != 0 || info.getImgLandscape().length != 0) {
                     return true;
                 }
-            } else if (aux.getTypeAdvert() == LantanoAdType.VAST
-                    && !TextUtils.isEmpty(aux.getLinkUrl())) {
+            } else if (info.getTypeAdvert() == LantanoAdType.VAST
+                    && !TextUtils.isEmpty(info.getLinkUrl())) {
                 return true;
             }
         }
@@ -316,11 +316,11 @@ public final class LantanoAd extends FrameLayout {
         // Works on the array reference taken once here. Every INTERSTITIAL and VIDEO entry is
         // launched, each on its own thread.
         AdInfo[] adInfos = this.adInfos;
-        for (AdInfo aux : adInfos) {
-            if (aux.getTypeAdvert() == LantanoAdType.INTERSTITIAL) {
-                launchInterstitialActivity(aux);
-            } else if (aux.getTypeAdvert() == LantanoAdType.VIDEO) {
-                launchInterstitialActivity(aux);
+        for (AdInfo info : adInfos) {
+            if (info.getTypeAdvert() == LantanoAdType.INTERSTITIAL) {
+                launchInterstitialActivity(info);
+            } else if (info.getTypeAdvert() == LantanoAdType.VIDEO) {
+                launchInterstitialActivity(info);
             }
         }
     }
@@ -340,8 +340,8 @@ public final class LantanoAd extends FrameLayout {
 
         AdInfo[] adInfos = this.adInfos;
         // play() is called once per VAST entry, so several VAST entries mean several calls.
-        for (AdInfo aux : adInfos) {
-            if (aux.getTypeAdvert() == LantanoAdType.VAST) {
+        for (AdInfo info : adInfos) {
+            if (info.getTypeAdvert() == LantanoAdType.VAST) {
                 vastPlayer.play();
             }
         }
@@ -511,14 +511,14 @@ public final class LantanoAd extends FrameLayout {
             if (adInfo.getBannerCloseVisibility() == 0) {
                 imageClose.setVisibility(View.GONE);
             } else {
-                LinearLayout.LayoutParams imageNativeClose =
+                LinearLayout.LayoutParams imageCloseLayoutParams =
                         new LinearLayout.LayoutParams(sizeClosePx, sizeClosePx);
                 // Position 0 puts the close button first (left)
                 if (adInfo.getBannerClosePosition() == 0) {
                     linearLayoutNativeBanner.addView(imageClose, 0,
-                            imageNativeClose);
+                            imageCloseLayoutParams);
                 } else {
-                    linearLayoutNativeBanner.addView(imageClose, imageNativeClose);
+                    linearLayoutNativeBanner.addView(imageClose, imageCloseLayoutParams);
                 }
             }
 
@@ -653,8 +653,8 @@ public final class LantanoAd extends FrameLayout {
         linearLayoutNativeBanner.setOnClickListener(adOnClickListener);
         linearLayoutNativeBanner.setOrientation(LinearLayout.HORIZONTAL);
         // Height 0 until a native ad is inflated, for the same reason as the image banner.
-        LayoutParams linearNativeBanner = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
-        this.addView(linearLayoutNativeBanner, linearNativeBanner);
+        LayoutParams nativeBannerLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
+        this.addView(linearLayoutNativeBanner, nativeBannerLayoutParams);
 
         imageNativeBanner = new ImageView(context);
         imageNativeBanner.setBackgroundColor(Color.TRANSPARENT);
@@ -733,13 +733,13 @@ public final class LantanoAd extends FrameLayout {
                 imageNativeClose.setImageDrawable(
                         ButtonImage.CLOSE_BUTTON.getDrawable(context));
                 imageNativeClose.setOnClickListener(new BannerCloseListener(this));
-                LinearLayout.LayoutParams imageClose =
+                LinearLayout.LayoutParams imageCloseLayoutParams =
                         new LinearLayout.LayoutParams(sizeClosePx, sizeClosePx);
                 if (adInfo.getBannerClosePosition() == 0) {
                     linearLayoutNativeBanner.addView(imageNativeClose, 0,
-                            imageClose);
+                            imageCloseLayoutParams);
                 } else {
-                    linearLayoutNativeBanner.addView(imageNativeClose, imageClose);
+                    linearLayoutNativeBanner.addView(imageNativeClose, imageCloseLayoutParams);
                 }
             }
 
@@ -804,14 +804,14 @@ public final class LantanoAd extends FrameLayout {
         int h;
         int heightScreen = metrics.heightPixels;
         int widthScreen = metrics.widthPixels;
-        boolean insideBetween;
+        boolean isLandscape;
 
         // A 300x250 banner ignores the image size and takes a share of the screen height.
         // Landscape 1920x1080 gives 1080 * 2 / 3 = 720 px; portrait 1080x1920 gives 1920 / 3 = 640
         // px.
         if (adInfo.getBannerSize() == Constants.BannerSize.B300x250) {
-            insideBetween = (widthScreen > heightScreen);
-            if (insideBetween) {
+            isLandscape = (widthScreen > heightScreen);
+            if (isLandscape) {
                 return (heightScreen * 2 / 3);
             } else {
                 return (heightScreen / 3);
@@ -909,17 +909,17 @@ public final class LantanoAd extends FrameLayout {
      * Any orientation other than portrait, including undefined, uses the landscape image.
      */
     private byte[] getArrayImage(@NonNull AdInfo adInfo) {
-        byte[] imgPort;
+        byte[] imageBytes;
 
         boolean isPortrait = context.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT;
         if (isPortrait) {
-            imgPort = adInfo.getImgPortrait();
+            imageBytes = adInfo.getImgPortrait();
         } else {
-            imgPort = adInfo.getImgLandscape();
+            imageBytes = adInfo.getImgLandscape();
         }
 
-        return imgPort;
+        return imageBytes;
     }
 
     final void refreshAutoAd(LantanoAdType typeAdvert) {
@@ -936,11 +936,11 @@ public final class LantanoAd extends FrameLayout {
         if (layoutBannerAuto == null) {
             return;
         }
-        LayoutParams parm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (adInfo.getPosition() == Constants.BannerAutoPosition.TOP) {
-            parm.gravity = Gravity.TOP;
+            params.gravity = Gravity.TOP;
         } else {
-            parm.gravity = Gravity.BOTTOM;
+            params.gravity = Gravity.BOTTOM;
         }
         ViewGroup container;
         if (rootLayoutForAnimatedBanner != null) {
@@ -953,7 +953,7 @@ public final class LantanoAd extends FrameLayout {
         }
         // The banner must be attached and layoutBannerAuto assigned before animateBannerLayoutIn,
         // which animates that field.
-        container.addView(layoutBannerAuto, parm);
+        container.addView(layoutBannerAuto, params);
         animateBannerLayoutIn(adInfo);
 
         // Ping URL

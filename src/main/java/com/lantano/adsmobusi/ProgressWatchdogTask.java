@@ -30,8 +30,8 @@ class ProgressWatchdogTask extends TimerTask {
                 }
             }
             try {
-                int currentSeconds = activity.mediaPlayer.getCurrentPosition();
-                activity.videoProgressTracker.addLast(currentSeconds);
+                int currentPosition = activity.mediaPlayer.getCurrentPosition();
+                activity.videoProgressTracker.addLast(currentPosition);
             } catch (Exception e) {
                 // Ignore
             }

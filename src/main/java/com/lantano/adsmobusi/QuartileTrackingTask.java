@@ -18,11 +18,11 @@ class QuartileTrackingTask extends TimerTask {
     public void run() {
         int percentage;
         try {
-            int currentSeconds = activity.mediaPlayer.getCurrentPosition();
-            if(currentSeconds == 0)
+            int currentPosition = activity.mediaPlayer.getCurrentPosition();
+            if(currentPosition == 0)
                 return;
 
-            percentage = (100 * currentSeconds) / duration;
+            percentage = (100 * currentPosition) / duration;
         } catch (Exception e) {
             cancel();
             return;

@@ -24,34 +24,34 @@ final class UnityAdListener implements LantanoAdListener {
     @Override
     public void onAdsLoaded(@NonNull LantanoAdType lantanoAdType, @NonNull String zoneId) {
         if (lantanoAdType == LantanoAdType.BANNER) {
-            FrameLayout.LayoutParams onRight = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             switch (position) {
                 case 0: {
-                    onRight.gravity = Gravity.TOP | Gravity.START;
+                    layoutParams.gravity = Gravity.TOP | Gravity.START;
                     break;
                 }
                 case 1: {
-                    onRight.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     break;
                 }
                 case 2: {
-                    onRight.gravity = Gravity.TOP | Gravity.END;
+                    layoutParams.gravity = Gravity.TOP | Gravity.END;
                     break;
                 }
                 case 3: {
-                    onRight.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                     break;
                 }
                 case 4: {
-                    onRight.gravity = Gravity.BOTTOM | Gravity.START;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
                     break;
                 }
                 case 5: {
-                    onRight.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     break;
                 }
                 case 6: {
-                    onRight.gravity = Gravity.BOTTOM | Gravity.END;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
                     break;
                 }
             }
@@ -66,7 +66,7 @@ final class UnityAdListener implements LantanoAdListener {
 
             for (int i = 0; i < LantanoUnityBridge.adsList.size(); i++) {
                 if (LantanoUnityBridge.adsList.get(i).getZoneID() != null && LantanoUnityBridge.adsList.get(i).getZoneID().equals(zoneId)) {
-                    rootLayout.addView(LantanoUnityBridge.adsList.get(i), onRight);
+                    rootLayout.addView(LantanoUnityBridge.adsList.get(i), layoutParams);
                 }
             }
         }

@@ -12,7 +12,7 @@ class VastPlayerForwarder implements LantanoVASTPlayer.VASTPlayerListener
      * Each event is passed straight through owner.parent.player.listener, so every link in that
      * chain must be set before the player fires.
      */
-    VastPlayerForwarder( VastPlayerTask parentPopUp ) { owner = parentPopUp; }
+    VastPlayerForwarder( VastPlayerTask owner ) { this.owner = owner; }
 
     @Override
     public void onVastReady() { owner.parent.player.listener.onVastReady(); }
